@@ -107,7 +107,8 @@ enum MappingType {
 
 		@Override
 		public Object convert(String source, int sizeLimit) {
-			throw new RuntimeException("Method not implemeted yet - TimestampConverter.");
+			// JDBC escape form, e.g. "2024-01-31 12:30:00"; other text throws IllegalArgumentException.
+			return java.sql.Timestamp.valueOf(source);
 		}
 	}
 }
