@@ -35,6 +35,13 @@ public class CitIni extends ExternalResource {
 		Files.write(INI, String.join("\n", lines).concat("\n").getBytes("UTF-8"));
 	}
 
+	/**
+	 * Removes the ini file, as on a machine without CIT.
+	 */
+	public void remove() throws IOException {
+		Files.deleteIfExists(INI);
+	}
+
 	@Override
 	protected void after() {
 		try {
