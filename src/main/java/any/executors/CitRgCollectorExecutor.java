@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -84,10 +85,10 @@ public class CitRgCollectorExecutor implements CollectorExecutor {
 	private String scanId;
 	
 	/**
-	 * One static formatter builds the scan id that names both temporary files of a run.
+	 * Each executor's own formatter builds the scan id that names both temporary files of a run.
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyMMddhhmmSSS");
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"yyMMddHHmmssSSS");
 	
 	public CitRgCollectorExecutor() {
 		domBuilderFactory = DocumentBuilderFactory.newInstance(); 
@@ -166,41 +167,47 @@ public class CitRgCollectorExecutor implements CollectorExecutor {
 		}
 
 		Process process = null;
-		try {
-			// The array form keeps each path a single argument even when it contains spaces;
-			// commandBuffer is used only in error messages.
-			process = Runtime.getRuntime().exec(command, environ);
-		} catch(IOException e) {
-			throw new CollectorException("HCVHC0006E", COMMON_MESSAGE_CATALOG,
-			"An error occurred running the {0} command.",
-			new Object[] {commandBuffer.toString()});
-		}
-		
-		try {
-				// Blocks until the scanner exits, with no timeout.
-				process.waitFor();
-		} catch (InterruptedException e1) {
-			throw new CollectorException("HCVHC0006E", COMMON_MESSAGE_CATALOG,
-					"An error occurred running the {0} command.",
-					new Object[] {commandBuffer.toString()});
-		} 
-
-		int exitValue = process.exitValue();
-
-		// Any non-zero exit code aborts the scan, and the error message carries both the command
-		// line and the code.
-		if (exitValue != 0) {
-			throw new CollectorException("HCVHC0014E", COMMON_MESSAGE_CATALOG,
-					"The {0} executable file returned the following error code: {1}.",
-					new Object[] { commandBuffer.toString(),
-							Integer.toString(exitValue) });
-		}
-
 		File rgScannerOutput = new File(rgScannerOutputFileName);
 		File mappingFile = new File(this.mappingFileName);
 		List collectors = null;
-		// The finally block deletes the config and output files whether mapping succeeds or fails.
+		// The finally block deletes the config and output files whether the scan and mapping
+		// succeed or fail.
 		try {
+			try {
+				// The array form keeps each path a single argument even when it contains spaces;
+				// commandBuffer is used only in error messages.
+				process = Runtime.getRuntime().exec(command, environ);
+				// The scanner's console output is read away so that it never blocks on a full pipe.
+				process.getOutputStream().close();
+				drain(process.getInputStream());
+				drain(process.getErrorStream());
+			} catch(IOException e) {
+				throw new CollectorException("HCVHC0006E", COMMON_MESSAGE_CATALOG,
+				"An error occurred running the {0} command.",
+				new Object[] {commandBuffer.toString()});
+			}
+		
+			try {
+					// Blocks until the scanner exits, with no timeout.
+					process.waitFor();
+			} catch (InterruptedException e1) {
+				process.destroy();
+				throw new CollectorException("HCVHC0006E", COMMON_MESSAGE_CATALOG,
+						"An error occurred running the {0} command.",
+						new Object[] {commandBuffer.toString()});
+			} 
+
+			int exitValue = process.exitValue();
+
+			// Any non-zero exit code aborts the scan, and the error message carries both the command
+			// line and the code.
+			if (exitValue != 0) {
+				throw new CollectorException("HCVHC0014E", COMMON_MESSAGE_CATALOG,
+						"The {0} executable file returned the following error code: {1}.",
+						new Object[] { commandBuffer.toString(),
+								Integer.toString(exitValue) });
+			}
+
 			ScannerOutputMapper rgScannerOutputMapper = new ScannerOutputMapper(
 					mappingFile);
 
@@ -225,6 +232,26 @@ public class CitRgCollectorExecutor implements CollectorExecutor {
 
 	}
 	
+	/**
+	 * Reads the stream to its end in a thread of its own, then closes it.
+	 */
+	private static void drain(final InputStream stream) {
+		Thread drainer = new Thread() {
+			public void run() {
+				byte[] buffer = new byte[4096];
+				try (InputStream in = stream) {
+					while (in.read(buffer) != -1) {
+						// the scanner's console output is not used
+					}
+				} catch (IOException e) {
+					// the scanner has gone, so there is nothing more to read
+				}
+			}
+		};
+		drainer.setDaemon(true);
+		drainer.start();
+	}
+
 	/**
 	 * Compares the os.name prefix case-insensitively, the same test getParameters uses to offer
 	 * WUA_CAB_FILE.

@@ -151,10 +151,12 @@ public class RegistryInventoryV1Test {
 		assertArrayEquals(scriptsBefore, new File("scripts/any.any.RegistryInventoryV1").list());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void aScannerThatCannotStartOrExitsWithAnErrorCodeGivesAnErrorMessage() throws Exception {
-		Path home = citHomeWithScanner("exit 3");
+		// More console output than a pipe holds, on both streams.
+		Path home = citHomeWithScanner("head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2; exit 3");
 		citIni.write("CIT_HomeDirectory=" + home);
+		String[] scriptsBefore = new File("scripts/any.any.RegistryInventoryV1").list();
 		Message[] messages = loadCollector().executeV2();
 		assertEquals("HCVHC0014E", messages[0].getName());
 		assertTrue(messages[0].getErrorText(), messages[0].getErrorText().startsWith("The " + home + "/bin/wscanvpd -c "));
@@ -163,13 +165,7 @@ public class RegistryInventoryV1Test {
 		Files.delete(home.resolve("bin/wscanvpd"));
 		messages = loadCollector().executeV2();
 		assertEquals("HCVHC0006E", messages[0].getName());
-
-		// On these failures the scanner configuration is left behind.
-		for (File left : new File("scripts/any.any.RegistryInventoryV1").listFiles()) {
-			if (left.getName().startsWith("rgScanConfTemp")) {
-				left.delete();
-			}
-		}
+		assertArrayEquals(scriptsBefore, new File("scripts/any.any.RegistryInventoryV1").list());
 	}
 
 	@Test

@@ -238,6 +238,7 @@ public final class CITFinder {
     	} catch (IOException e) {
 			logger.error("Error occured while reading CIT ini file. Reason: " + e);
 			isCitInstalled = false;
+			return;
     	} finally {
     		try {
 				iniFileReader.close();

@@ -60,11 +60,11 @@ public class WindowsPathEvaluator {
     				weHaveOpenedVariable = true;
     			}
     		} else { // not '%' sign
-    			// An undefined variable appends the text "null", since getProperty returns null.
+    			// An undefined variable stays as its reference, e.g. "%NOSUCH%".
     			// An unclosed '%' treats the remaining text as a variable name.
     			if (weHaveOpenedVariable) {
     				// append properties's value
-    				evaluatedPathBuffer.append(envVariables.getProperty(token));
+    				evaluatedPathBuffer.append(envVariables.getProperty(token, "%" + token + "%"));
     			} else {
     				// append literal text
     				evaluatedPathBuffer.append(token);
