@@ -108,10 +108,8 @@ public abstract class GenericCollectorExecutorV1
 					e.getMessage());
 		} catch (ClassCastException e) {
 			logger.error("Error occured while trying to obtain collector tables. Reason: " + e);
-			// The interface class is looked up only on first need and kept in tablesProviderClass
-			// for later messages.
 			throw new IllegalStateException("TablesProvider class " + collectorTablesProviderClassName + " have to implement " + 
-					(tablesProviderClass == null ? (tablesProviderClass = classForName("any.utils.CIT.TablesProvider")) : tablesProviderClass).getName() + ". " + 
+					TablesProvider.class.getName() + ". " + 
 					e.getMessage());
 		}
         
@@ -140,21 +138,5 @@ public abstract class GenericCollectorExecutorV1
      * @return parameters for collector.
      */
     abstract public Vector getParameters();
-    
-    //Cached class for TablesProvider class.
-	static Class tablesProviderClass;
-
-	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError so callers need not declare a checked
-	 * exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
     
 }
