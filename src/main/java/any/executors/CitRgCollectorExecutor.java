@@ -257,7 +257,7 @@ public class CitRgCollectorExecutor implements CollectorExecutor {
 	 * WUA_CAB_FILE.
 	 */
 	private boolean isWindows() { 
-        return System.getProperty( "os.name" ).toUpperCase().startsWith("Windows".toUpperCase()) ;
+        return System.getProperty( "os.name" ).toUpperCase().startsWith("WINDOWS") ;
 }
 	
 	/**
@@ -308,7 +308,7 @@ public class CitRgCollectorExecutor implements CollectorExecutor {
 				(new ParameterParser(collectorV2)).parseParameters(new CollectorParameter[] {wuaCabFileParameter});
 			
 			// Only the first parsed value of the parameter is used.
-			updateCabinetPath.setNodeValue((String) ((Vector)parsedParamters.get("WUA_CAB_FILE")).get(0));
+			updateCabinetPath.setNodeValue((String) parsedParamters.get("WUA_CAB_FILE").get(0));
 			
 		}
 		

@@ -269,7 +269,7 @@ public final class CITFinder {
    		File citIniDir = null;
    		String os = System.getProperty("os.name").toUpperCase();
    		// Case-insensitive prefix match, e.g. "Windows 10". Every other OS uses the UNIX location.
-   		if (os.startsWith("Windows".toUpperCase())) {
+   		if (os.startsWith("WINDOWS")) {
    			citIniDir = findCitIniDirForWin();
    		} else {
     		citIniDir = findCitIniDirForUnix();
