@@ -208,19 +208,18 @@ public final class ScanerOutputSaxHandler extends DefaultHandler {
 			xml.append("<");
 			// SAX hands names and values over unescaped, so they are escaped again to keep the
 			// rebuilt fragment well formed.
-			StringBuilder name = replaceEntities(element);
-			xml.append(name.toString());
+			xml.append(replaceEntities(element));
 			for (int i = 0, l = attr.getLength(); i < l; i++) {
 				String aName = attr.getQName(i);
 				String aValue = attr.getValue(i);
 				xml.append(" ");
-				xml.append(replaceEntities(aName).toString());
+				xml.append(replaceEntities(aName));
 				xml.append("=\"");
-				xml.append(replaceEntities(aValue).toString());
+				xml.append(replaceEntities(aValue));
 				xml.append("\"");
 			}
 			xml.append(">");
-			xmlBuilder.append(xml.toString());
+			xmlBuilder.append(xml);
 		}
 	}
 
@@ -318,8 +317,7 @@ public final class ScanerOutputSaxHandler extends DefaultHandler {
 		// of the fragment.
 		if (buildingNode) {
 			xmlBuilder.append("</");
-			StringBuilder name = replaceEntities(element);
-			xmlBuilder.append(name.toString());
+			xmlBuilder.append(replaceEntities(element));
 			xmlBuilder.append(">");
 			// The stack is not popped yet, so the depth equals buildingNodeIndex exactly when the
 			// record element closes.
@@ -351,7 +349,7 @@ public final class ScanerOutputSaxHandler extends DefaultHandler {
 			StringBuilder builder = new StringBuilder();
 			builder.append(ch, start, length);
 			replaceEntities(builder);
-			xmlBuilder.append(builder.toString());
+			xmlBuilder.append(builder);
 		}
 	}
 
